@@ -71,7 +71,7 @@ class CommunityPostActivity : BaseActivityKotlin() {
                 // Guests get no reaction at all; signed-out users are asked to log in.
                 if (!isGuest) {
                     if (ManagerFactory.userManager.isLogin) {
-                        PostCommentActivity.createIntent(context = this@CommunityPostActivity, articleId = articleId)
+                        PostCommentActivity.createIntent(context = this@CommunityPostActivity, parentArticleId = articleId)
                     } else {
                         showLoginDialog()
                     }

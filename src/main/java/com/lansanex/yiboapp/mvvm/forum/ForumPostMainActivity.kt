@@ -19,7 +19,7 @@ import com.lansanex.yiboapp.fragment.QuillCallBack
 import com.lansanex.yiboapp.fragment.QuillWebViewFragment
 import com.lansanex.yiboapp.manager.ManagerFactory
 import com.lansanex.yiboapp.mvvm.BaseActivityKotlin
-import com.lansanex.yiboapp.mvvm.isOn
+import com.lansanex.yiboapp.kt.extension.isOn
 import com.lansanex.yiboapp.network.HttpResult
 import com.lansanex.yiboapp.network.httpRequest
 import com.lansanex.yiboapp.ui.ColorType
@@ -80,6 +80,8 @@ class ForumPostMainActivity : BaseActivityKotlin() {
                         videoUris.add(it) // 添加到列表中
                         addVideoAdapter.notifyDataSetChanged()
                     }
+
+                    null -> {}
                 }
             }
         }

@@ -1,0 +1,3 @@
+package com.lansanex.yiboapp.data
+
+data class LotteryData(val code: String = "", val name: String = "")

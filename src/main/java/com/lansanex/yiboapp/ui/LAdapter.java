@@ -1,0 +1,45 @@
+package com.lansanex.yiboapp.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/** A list adapter that inflates one layout per row and lets the subclass fill it. */
+public abstract class LAdapter<T> extends BaseAdapter {
+    protected Context mContext;
+    protected List<T> mDatas;
+    protected int mLayoutId;
+
+    public LAdapter(Context context, List<T> datas, int layoutId) {
+        mContext = context;
+        mDatas = datas;
+        mLayoutId = layoutId;
+    }
+
+    @Override
+    public int getCount() {
+        return mDatas.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return mDatas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LViewHolder holder = LViewHolder.get(mContext, convertView, parent, mLayoutId);
+        convert(position, holder, parent, getItem(position));
+        return holder.getConvertView();
+    }
+
+    public abstract void convert(int position, LViewHolder holder, ViewGroup parent, T item);
+}
