@@ -42,6 +42,15 @@ class TestApp : YiboApplication() {
 
         fun <T : android.view.View> Activity.find(id: Int): T = findViewById<T>(id)!!
 
+        /** The TextViews (buttons too) in this view's tree, in order. */
+        fun android.view.View.textViews(): List<android.widget.TextView> = if (this is android.view.ViewGroup)
+            (0 until childCount).flatMap { getChildAt(it).textViews() } else listOfNotNull(this as? android.widget.TextView)
+
+        fun android.view.View.clickText(text: String) {
+            textViews().last { it.text.toString() == text }.performClick()
+            waitIdle()
+        }
+
         fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
         fun nextActivity(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
