@@ -42,9 +42,11 @@ class TestApp : YiboApplication() {
 
         fun <T : android.view.View> Activity.find(id: Int): T = findViewById<T>(id)!!
 
-        /** The TextViews (buttons too) in this view's tree, in order. */
-        fun android.view.View.textViews(): List<android.widget.TextView> = if (this is android.view.ViewGroup)
-            (0 until childCount).flatMap { getChildAt(it).textViews() } else listOfNotNull(this as? android.widget.TextView)
+        /** This view and all below it, in order. */
+        fun android.view.View.all(): List<android.view.View> = listOf(this) + ((this as? android.view.ViewGroup)
+            ?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).all() } } ?: emptyList())
+
+        fun android.view.View.textViews() = all().filterIsInstance<android.widget.TextView>()
 
         fun android.view.View.clickText(text: String) {
             textViews().last { it.text.toString() == text }.performClick()
