@@ -59,8 +59,6 @@ class StandInServer private constructor(private val http: HttpServer, data: Json
         http.start()
     }
 
-    fun stop() = http.stop(0)
-
     /** Epoch ms of the seed's "daysAgo" day at [minutes] past midnight. */
     private fun daysAgo(seed: JsonObject, minutes: Int): Long = Calendar.getInstance().apply {
         add(Calendar.DATE, -seed["daysAgo"].asInt)
