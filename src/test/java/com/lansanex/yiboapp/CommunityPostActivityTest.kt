@@ -1,6 +1,5 @@
 package com.lansanex.yiboapp
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -21,6 +20,7 @@ import com.lansanex.yiboapp.manager.UserManager
 import com.lansanex.yiboapp.mvvm.forum.CommunityPostActivity
 import com.lansanex.yiboapp.mvvm.forum.PostCommentActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -123,15 +123,15 @@ class CommunityPostActivityTest {
     }
 
     @Test
-    fun mediaOpenTheWebPageAndTheVideoTheLinkOutside() {
+    fun imagesAndTheVideoOpenTheWebPage() {
         val page = open()
         val media = "${TestApp.server.url}media/"
         page.click(R.id.cardView1)
         assertEquals(media + "seed/cover.png", nextActivity(page)!!.getStringExtra("url"))
         page.click(R.id.textVideo)
-        val outside = nextActivity(page)!!
-        assertEquals(Intent.ACTION_VIEW to media + "seed/intro.mp4", outside.action to outside.dataString)
-        assertEquals(SimpleWebActivity::class.java.name, nextActivity(page)!!.component!!.className)
+        val video = nextActivity(page)!!
+        assertEquals(SimpleWebActivity::class.java.name to media + "seed/intro.mp4", video.component!!.className to video.getStringExtra("url"))
+        assertNull(nextActivity(page))
     }
 
     @Test

@@ -69,6 +69,14 @@ class WageringVolChangeActivityTest {
     }
 
     @Test
+    fun aRefreshReplacesTheRequestsStillRunning() {
+        ((row(20) as ViewGroup).getChildAt(0)).performClick()
+        repeat(2) { page.find<View>(R.id.empty).performClick() }
+        waitIdle()
+        assertEquals(20 to "1100.0", rows to text(R.id.subtotal))
+    }
+
+    @Test
     fun pullingDownRefreshesAndAFailureWithCode0EndsTheSession() {
         assertEquals(20, rows)
         YiboPreference.instance(null).token = "expired"

@@ -1,8 +1,6 @@
 package com.lansanex.yiboapp.data
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import com.google.gson.Gson
 
 /** The server's system config, with defaults while none is saved. */
@@ -16,9 +14,4 @@ object UsualMethod {
     /** The system config the Application saved; it needs no context of its own. */
     fun getConfigFromJson(context: Context?): SysConfig =
         Gson().fromJson(YiboPreference.instance(context).config, SysConfig::class.java) ?: SysConfig()
-
-    /** Opens [url] outside the app. */
-    fun viewLink(context: Context, url: String) {
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-    }
 }

@@ -19,7 +19,6 @@ import com.lansanex.yiboapp.R
 import com.lansanex.yiboapp.activity.PersonalPostActivity
 import com.lansanex.yiboapp.adapter.MessageAdapter
 import com.lansanex.yiboapp.data.LotteryData
-import com.lansanex.yiboapp.data.UsualMethod
 import com.lansanex.yiboapp.data.YiboPreference
 import com.lansanex.yiboapp.databinding.ViewCommunityPostLayoutBinding
 import com.lansanex.yiboapp.extension.firstVisibleCharacter
@@ -187,7 +186,6 @@ class CommunityPostActivity : BaseActivityKotlin() {
                     textVideo.visibility = if (this.video1.isNullOrEmpty()) View.GONE else View.VISIBLE
                     textVideo.setOnClickListener {
                         ManagerFactory.routesManager.openSimpleWebActivity(this@CommunityPostActivity, "影片", ManagerFactory.forumManager.getMediaUrl(video1))
-                        UsualMethod.viewLink(this@CommunityPostActivity, ManagerFactory.forumManager.getMediaUrl(video1))
                     }
                 }
             }
@@ -234,6 +232,7 @@ class CommunityPostActivity : BaseActivityKotlin() {
                 initMessageRecyclerView()
             } catch (e: Exception) {
                 e.printStackTrace()
+                showToast("无法取得文章信息")
             }
         }
     }

@@ -130,12 +130,9 @@ class WageringVolChangeActivity : BaseViewModelActivity<WageringVolChangeViewMod
                 if (popupWindowType == null) {
                     // 从ViewModel的State中获取动态的类型列表
                     val changeTypes = state.betNumChangeTypes
-                    // Returning here skips the rest of this emission, so the list, refresh and
-                    // empty-state updates below wait for a later state.
-                    if (changeTypes.isEmpty()) return@collectOnStarted // 如果列表为空，则什么也不做
-
+                    // 如果列表为空，则不建菜单；下面的列表与状态照常更新
                     // 确保视图已经布局完成
-                    binding.tvType.post {
+                    if (changeTypes.isNotEmpty()) binding.tvType.post {
                         val menuItems = changeTypes.map { it.name }.toTypedArray()
                         popupWindowType = CustomPopupWindow(
                             this, binding.tvType, menuItems

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
@@ -47,6 +48,9 @@ class WageringVolChangeViewModel : BaseViewModel() {
 
     // 存储当前已加载的数据缓存
     private val _accountRecordsCache = mutableListOf<ListItem>()
+
+    // The records request still running; a refresh cancels it, so its answer is not appended.
+    private var recordsJob: Job? = null
 
     private var currentPage = 1
     private val pageSize = 20
@@ -146,12 +150,15 @@ class WageringVolChangeViewModel : BaseViewModel() {
      * @param isRefresh true 则重置缓存强制刷新，false 则按分页累加加载
      */
     fun getAccountRecords(isRefresh: Boolean = false) {
-        viewModelScope.launch {
+        if (isRefresh) recordsJob?.cancel()
+        recordsJob = viewModelScope.launch {
             if (isRefresh) {
                 currentPage = 1
                 _accountRecordsCache.clear()
                 _uiStateFlow.value = _uiStateFlow.value.copy(
                     isRefreshing = true,
+                    isLoadingMore = false,
+                    canLoadMore = false,
                     accountRecords = emptyList()
                 )
             } else {
@@ -203,7 +210,7 @@ class WageringVolChangeViewModel : BaseViewModel() {
                         _uiStateFlow.value = _uiStateFlow.value.copy(
                             subtotal = subtotal,
                             totalMoney = totalMoney,
-                            accountRecords = _accountRecordsCache,
+                            accountRecords = _accountRecordsCache.toList(),
                             isEmpty = _accountRecordsCache.isEmpty(),
                             canLoadMore = totalCount > _accountRecordsCache.size
                         )
