@@ -4,9 +4,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import com.lansanex.yiboapp.TestApp.Companion.textViews
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import org.junit.Test
@@ -39,17 +37,11 @@ class StartScreen {
         TestApp.waitIdle()
         val root = activity.window.decorView
         val report = StringBuilder("== ${info.name} (server ${TestApp.serverUrl})\n")
-        printTexts(root, report)
+        root.textViews().filter { it.isShown && it.text.isNotBlank() }.forEach { report.append(it.text).append('\n') }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val shot = File(System.getProperty("shot", "target/screen.png"))
         shot.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         File("target/screen.txt").writeText("$report== screen saved to ${shot.absolutePath}\n")
-    }
-
-    private fun printTexts(view: View, report: StringBuilder) {
-        if (!view.isShown) return
-        if (view is TextView && view.text.isNotBlank()) report.append(view.text).append('\n')
-        if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it), report) }
     }
 }
