@@ -78,11 +78,11 @@ class CommunityPostActivity : BaseActivityKotlin() {
             }
 
             val jsonArray = YiboPreference.instance(this@CommunityPostActivity).lotterys
-            val gsonLotterys: List<LotteryData> = Gson().fromJson(jsonArray,
+            val lotteries: List<LotteryData> = Gson().fromJson(jsonArray,
                 object : TypeToken<List<LotteryData?>?>() {}.type)
             // The lottery header and bet button stay only when lotCode matches a lottery saved in
             // preferences. The plays request below still runs either way.
-            gsonLotterys.find { it.code == this@CommunityPostActivity.lotCode }.let {
+            lotteries.find { it.code == this@CommunityPostActivity.lotCode }.let {
                 if (it == null) {
                     hideLotteryInfo()
                 }
@@ -287,8 +287,8 @@ class CommunityPostActivity : BaseActivityKotlin() {
                         if (content != null) {
                             val gameCode = content.code
                             Utils.LOG(TAG, "after play rule, gameCode = $gameCode")
-                            val temp = Gson().toJson(content, LotteryData::class.java)
-                            ManagerFactory.gameManager.openTouzhuPage(this@CommunityPostActivity, gameCode, temp)
+                            val lotteryJson = Gson().toJson(content, LotteryData::class.java)
+                            ManagerFactory.gameManager.openTouzhuPage(this@CommunityPostActivity, gameCode, lotteryJson)
                         }
                     }
                 }

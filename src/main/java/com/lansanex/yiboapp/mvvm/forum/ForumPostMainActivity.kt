@@ -96,7 +96,7 @@ class ForumPostMainActivity : BaseActivityKotlin() {
 
         override fun postEditorHtml(value: String) {
             // 处理提交的 HTML 内容
-            showAfterBetDialog(value)
+            showPostConfirmDialog(value)
         }
     })
 
@@ -166,7 +166,7 @@ class ForumPostMainActivity : BaseActivityKotlin() {
         pickMediaLauncher.launch(intent)
     }
 
-    private fun showAfterBetDialog(html: String) {
+    private fun showPostConfirmDialog(html: String) {
         val builder = V7CustomConfirmDialog(this)
         builder.tintLeftButtonColor(Color.GRAY)
         builder.setContent("是否发布帖子？")

@@ -35,8 +35,8 @@ class WageringVolChangeActivity : BaseViewModelActivity<WageringVolChangeViewMod
     private var popupWindowType: CustomPopupWindow? = null
     private var accountRecordAdapter: AccountRecordAdapter? = null
 
-    private var customDatePicker1: CustomDatePicker? = null
-    private var customDatePicker2: CustomDatePicker? = null
+    private var startDatePicker: CustomDatePicker? = null
+    private var endDatePicker: CustomDatePicker? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,11 +88,11 @@ class WageringVolChangeActivity : BaseViewModelActivity<WageringVolChangeViewMod
         // These bound the range both pickers can select from.
         val startTime = "2010-01-01 00:00"
         val endTime = "2050-12-31 23:59"
-        customDatePicker1 = CustomDatePicker(this, { viewModel.setStartTime(it) }, startTime, endTime, "yyyy-MM-dd HH:mm").apply {
+        startDatePicker = CustomDatePicker(this, { viewModel.setStartTime(it) }, startTime, endTime, "yyyy-MM-dd HH:mm").apply {
             showSpecificTime(false)
         }.also { it.setIsLoop(true) }
 
-        customDatePicker2 = CustomDatePicker(this, { viewModel.setEndTime(it) }, startTime, endTime, "yyyy-MM-dd HH:mm").apply {
+        endDatePicker = CustomDatePicker(this, { viewModel.setEndTime(it) }, startTime, endTime, "yyyy-MM-dd HH:mm").apply {
             showSpecificTime(false)
         }.also { it.setIsLoop(true) }
     }
@@ -101,8 +101,8 @@ class WageringVolChangeActivity : BaseViewModelActivity<WageringVolChangeViewMod
         binding.tvType.setOnClickListener { popupWindowType?.showAsDropDown(it) }
         // The picker parses "yyyy-MM-dd HH:mm", so slashes in the displayed text are turned into
         // dashes first.
-        binding.tvStartTime.setOnClickListener { customDatePicker1?.show(binding.tvStartTime.text.toString().replace("/", "-")) }
-        binding.tvEndTime.setOnClickListener { customDatePicker2?.show(binding.tvEndTime.text.toString().replace("/", "-")) }
+        binding.tvStartTime.setOnClickListener { startDatePicker?.show(binding.tvStartTime.text.toString().replace("/", "-")) }
+        binding.tvEndTime.setOnClickListener { endDatePicker?.show(binding.tvEndTime.text.toString().replace("/", "-")) }
         binding.recordFilterLayout.setOnClickListener { viewModel.toggleFilterLayoutVisibility() }
         binding.btnConfirm.setOnClickListener { viewModel.performFilterConfirm() }
         // The quick-date buttons pass their view id, so setQuickDate tells the ranges apart by id.
