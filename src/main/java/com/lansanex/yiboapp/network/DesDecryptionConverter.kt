@@ -19,7 +19,7 @@ class DesDecryptionConverter<T>(
         val cleanBody = responseString.trim()
         if (cleanBody.startsWith("{") || cleanBody.startsWith("[")) {
             // Already plain JSON, pass through
-             return delegate.convert(responseString.toResponseBody(contentType))
+            return delegate.convert(responseString.toResponseBody(contentType))
         }
 
         // Anything else is treated as DES-encrypted text

@@ -82,10 +82,8 @@ class CommunityPostActivity : BaseActivityKotlin() {
                 object : TypeToken<List<LotteryData?>?>() {}.type)
             // The lottery header and bet button stay only when lotCode matches a lottery saved in
             // preferences. The plays request below still runs either way.
-            lotteries.find { it.code == this@CommunityPostActivity.lotCode }.let {
-                if (it == null) {
-                    hideLotteryInfo()
-                }
+            if (lotteries.find { it.code == this@CommunityPostActivity.lotCode } == null) {
+                hideLotteryInfo()
             }
         }
 
@@ -244,8 +242,7 @@ class CommunityPostActivity : BaseActivityKotlin() {
             }
             when (result) {
                 is HttpResult.Success -> {
-                    val resultContent= result.data
-                    with(resultContent) {
+                    with(result.data) {
                         if (this.isSuccess) {
                             // The header is built only when the plays load successfully; otherwise
                             // headerDelegate stays null.
@@ -315,9 +312,7 @@ class CommunityPostActivity : BaseActivityKotlin() {
 
             when (result) {
                 is HttpResult.Success -> {
-                    val resultContent = result.data
-
-                    with(resultContent) {
+                    with(result.data) {
                         if (this.isSuccess) {
                             setFollowButton(true)
                         } else {

@@ -90,7 +90,7 @@ class ForumPostMainActivity : BaseActivityKotlin() {
         override fun postBtnClickable(isEmpty: Boolean) {
             isContentEmpty = isEmpty
             // 更新按钮的可用性
-            binding.buttonConfirm.setViewState(if (isContentEmpty || isEditTitleEmpty) false else true,this@ForumPostMainActivity,
+            binding.buttonConfirm.setViewState(!(isContentEmpty || isEditTitleEmpty),this@ForumPostMainActivity,
                 ColorType.QUICK_BET)
         }
 
@@ -124,7 +124,7 @@ class ForumPostMainActivity : BaseActivityKotlin() {
                 // the button last.
                 isEditTitleEmpty = binding.editTitle.text.isEmpty()
                 binding.buttonConfirm.setViewState(
-                    if (isContentEmpty || isEditTitleEmpty) false else true,this@ForumPostMainActivity,
+                    !(isContentEmpty || isEditTitleEmpty),this@ForumPostMainActivity,
                     ColorType.QUICK_BET
                 )
             }
@@ -148,7 +148,7 @@ class ForumPostMainActivity : BaseActivityKotlin() {
                 selectedAdapterType= type
                 openMediaPicker("image/*")
             }
-            binding.recyclerAddImage.setAdapter(addImageAdapter)
+            binding.recyclerAddImage.adapter = addImageAdapter
             binding.viewUploadVideo.visibility = View.VISIBLE
             addVideoAdapter= AddImageVideoAdapter(this, AdapterType.VIDEO,videoUris, maxItems = 1) {
                 position, type->
@@ -156,7 +156,7 @@ class ForumPostMainActivity : BaseActivityKotlin() {
                 selectedAdapterType= type
                 openMediaPicker("video/*")
             }
-            binding.recyclerAddVideo.setAdapter(addVideoAdapter)
+            binding.recyclerAddVideo.adapter = addVideoAdapter
         }
     }
 
@@ -321,8 +321,8 @@ class ForumPostMainActivity : BaseActivityKotlin() {
                 filePart = FileUtil.createUriPart(this, "file", uri, mimeType, fileName)
             } catch (e: Exception) {
                 // 处理创建 Part 失败的情况
-                android.widget.Toast.makeText(this, "Part 构造失败，请重试",
-                    android.widget.Toast.LENGTH_LONG).show()
+                Toast.makeText(this, "Part 构造失败，请重试",
+                    Toast.LENGTH_LONG).show()
                 uploadLoadingBottomDialog.dismiss()
                 e.printStackTrace()
                 continue
@@ -345,7 +345,6 @@ class ForumPostMainActivity : BaseActivityKotlin() {
                         } else {
                             showToast("获取 Server num 失败: "+forumStation.msg)
                             uploadLoadingBottomDialog.dismiss()
-                            return@launch
                         }
                     }
                     is HttpResult.Error -> {

@@ -63,7 +63,7 @@ class PostCommentActivity : BaseActivity() {
     private fun sendPostComment() {
         val params = mapOf(
             "parentArticleId" to parentArticleId.toString(),
-            "content" to binding.editComment.text.toString().trim(), "isFollow" to (isFollow.toString())
+            "content" to binding.editComment.text.toString().trim(), "isFollow" to isFollow.toString()
         )
         // Whitespace-only input counts as empty, matching the button styling check, so no request
         // is sent.
@@ -121,7 +121,7 @@ class PostCommentActivity : BaseActivity() {
     private fun updateButtonState(hasText: Boolean) {
         if (hasText) {
             binding.buttonSend.setBackgroundResource(R.drawable.v7_suggest_btn_background)
-            binding.buttonSend.setTextColor(Color.parseColor("#ffffff"))
+            binding.buttonSend.setTextColor(Color.WHITE)
         } else {
             binding.buttonSend.setBackgroundResource(R.drawable.post_comment_btn_background)
             binding.buttonSend.setTextColor(Color.parseColor("#555555"))

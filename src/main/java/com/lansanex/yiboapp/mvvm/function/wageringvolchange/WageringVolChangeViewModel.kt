@@ -16,7 +16,6 @@ import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 /**
@@ -44,7 +43,7 @@ class WageringVolChangeViewModel : BaseViewModel() {
     )
 
     private val _uiStateFlow = MutableStateFlow(WageringVolUiState())
-    val uiStateFlow: Flow<WageringVolUiState> = _uiStateFlow.filterNotNull()
+    val uiStateFlow: Flow<WageringVolUiState> = _uiStateFlow
 
     // 存储当前已加载的数据缓存
     private val _accountRecordsCache = mutableListOf<ListItem>()
